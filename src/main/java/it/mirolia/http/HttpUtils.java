@@ -59,7 +59,7 @@ public class HttpUtils {
 		try {
 			// The host is read on each call, so a hostname passed on the command line applies
 			// here.
-			HttpRequest.Builder builder = HttpRequest.newBuilder().uri(new URI("http://" + Constants.HOSTNAME + ":" + Constants.API_PORT + request.getPath()));
+			HttpRequest.Builder builder = HttpRequest.newBuilder().uri(new URI("http://" + Constants.HOSTNAME + ":" + Constants.API_PORT + request.getPath())).method(request.getMethod().name(), HttpRequest.BodyPublishers.noBody());
 			final LinkedHashMap<String, Object> headers = request.getHeaders();
 			// Parameters travel as HTTP headers, each value sent as its toString() text.
 			for (final Map.Entry<String, Object> entry : headers.entrySet()) {
