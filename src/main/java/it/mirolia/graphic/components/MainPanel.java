@@ -547,6 +547,8 @@ public class MainPanel extends JPanel {
     // The animation only runs from the fully open position (250), so repeated closes are ignored.
     if (contactpanel.getDividerLocation() == 250)
       AnimationUtils.lerp(5, 250, 800, (v) -> contactpanel.setDividerLocation((int) (double) v));
+    // No contact is open any more, so a click on the one just closed opens it again.
+    currentID = -1;
 
   }
 
