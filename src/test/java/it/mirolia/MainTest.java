@@ -180,7 +180,7 @@ class MainTest {
 		press(field("birthField"));
 		answer(null);
 		assertEquals("9/1/1985", this.<JLabel>field("birthField").getText());
-		assertEquals("{\"month\":1,\"year\":1985,\"day\":9}", contact(field("currentID")).getJSONObject("birthday").toString());
+		assertTrue(new JSONObject().put("day", 9).put("month", 1).put("year", 1985).similar(contact(field("currentID")).getJSONObject("birthday")));
 	}
 
 	@Test
