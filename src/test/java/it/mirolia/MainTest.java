@@ -60,6 +60,7 @@ class MainTest {
 		final int dario = seed("Dario", "Verdi");
 		HttpUtils.sendRequest(Requests.ADD_PHONE.setParams(dario, "%2B39%2002%20111111"));
 		HttpUtils.sendRequest(Requests.ADD_PHONE.setParams(dario, "%2B39%2002%20222222"));
+		// Enough entries for the list to overflow, so the wheel can scroll it.
 		for (int i = 0; i < 15; i++)
 			seed("Guest", "" + i);
 		Main.main(new String[] { "localhost" });
