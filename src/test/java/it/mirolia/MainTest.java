@@ -1,6 +1,7 @@
 package it.mirolia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -192,7 +193,6 @@ class MainTest {
 		press(find("contactattributes", l -> l.getIcon() == ResourceLoader.getResized("add", 16, 16)));
 		answer("12ab");
 		assertEquals("Invalid number", answer(null));
-		open("Dario Verdi");
 		assertTrue(attributes().contains("+39 333 7654321"));
 		assertTrue(contact(field("currentID")).getJSONArray("phone_numbers").toString().contains("\"+39 333 7654321\""));
 		assertEquals(0, attributes().stream().filter(s -> s.contains("12ab")).count());
@@ -212,8 +212,8 @@ class MainTest {
 		open("Dario Verdi");
 		mouse(find("contactattributes", l -> l.getText().equals("+39 02 222222")), MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3);
 		answer(null);
-		assertTrue(!attributes().contains("+39 02 222222"));
-		assertTrue(!contact(field("currentID")).getJSONArray("phone_numbers").toString().contains("222222"));
+		assertFalse(attributes().contains("+39 02 222222"));
+		assertFalse(contact(field("currentID")).getJSONArray("phone_numbers").toString().contains("222222"));
 	}
 
 	@Test
