@@ -64,6 +64,9 @@ class MainTest {
 		// Enough entries for the list to overflow, so the wheel can scroll it.
 		for (int i = 0; i < 15; i++)
 			seed("Guest", "" + i);
+		// Loaded here, before any window shows: the first load on the event thread can deadlock
+		// with the X toolkit thread when a pointer event reaches the new window at that moment.
+		Class.forName(MouseEvent.class.getName());
 		Main.main(new String[] { "localhost" });
 		for (final Frame f : Frame.getFrames())
 			if (f.isShowing())
