@@ -170,9 +170,9 @@ class MainTest {
 	void companyEditReachesWidgetAndServer() throws Exception {
 		open("Carla Neri");
 		press(field("companyField"));
-		answer("Neri & Figli");
-		assertEquals("Neri & Figli", this.<JLabel>field("companyField").getText());
-		assertEquals("Neri & Figli", contact(field("currentID")).getString("company"));
+		answer("Neri + Figli 100%");
+		assertEquals("Neri + Figli 100%", this.<JLabel>field("companyField").getText());
+		assertEquals("Neri + Figli 100%", contact(field("currentID")).getString("company"));
 	}
 
 	@Test

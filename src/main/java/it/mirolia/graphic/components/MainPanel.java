@@ -18,6 +18,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import javax.swing.BorderFactory;
@@ -145,8 +147,8 @@ public class MainPanel extends JPanel {
       if (res == null || res.equals(""))
         return;
 
-      // Whitespace runs become %20 before the value is placed in the request.
-      HttpUtils.sendRequest(HttpUtils.Requests.UPDATE_CONTACT_NAME.setParams(currentID, res.replaceAll("\\s+", "%20")));
+      // The value is URL-encoded before it is placed in the request, with whitespace runs as %20.
+      HttpUtils.sendRequest(HttpUtils.Requests.UPDATE_CONTACT_NAME.setParams(currentID, URLEncoder.encode(res.replaceAll("\\s+", " "), StandardCharsets.UTF_8).replace("+", "%20")));
       MainPanel.this.nameField.setText(res);
       MainPanel.this.repaint();
       // The list shows "name surname", so renaming must refresh it. Email, company and birthday
@@ -165,7 +167,7 @@ public class MainPanel extends JPanel {
       if (res == null || res.equals(""))
         return;
 
-      HttpUtils.sendRequest(HttpUtils.Requests.UPDATE_CONTACT_SURNAME.setParams(currentID, res.replaceAll("\\s+", "%20")));
+      HttpUtils.sendRequest(HttpUtils.Requests.UPDATE_CONTACT_SURNAME.setParams(currentID, URLEncoder.encode(res.replaceAll("\\s+", " "), StandardCharsets.UTF_8).replace("+", "%20")));
       MainPanel.this.surnameField.setText(res);
       MainPanel.this.repaint();
       MainPanel.this.refreshContacts();
@@ -198,7 +200,7 @@ public class MainPanel extends JPanel {
       String res = JOptionPane.showInputDialog("Insert new company");
       if (res == null || res.equals(""))
         return;
-      HttpUtils.sendRequest(HttpUtils.Requests.UPDATE_CONTACT_COMPANY.setParams(currentID, res.replaceAll("\\s+", "%20")));
+      HttpUtils.sendRequest(HttpUtils.Requests.UPDATE_CONTACT_COMPANY.setParams(currentID, URLEncoder.encode(res.replaceAll("\\s+", " "), StandardCharsets.UTF_8).replace("+", "%20")));
       MainPanel.this.companyField.setText(res);
       MainPanel.this.repaint();
     }
@@ -447,8 +449,9 @@ public class MainPanel extends JPanel {
     // Scroll back to the top before repopulating, because the new result list may be shorter than
     // the old offset.
     scrollableContacts.setLocation(0, 0);
-    // Whitespace runs in the query become %20 before it is sent as a request parameter.
-    JSONObject obj = HttpUtils.sendRequest(HttpUtils.Requests.SEARCH_CONTACTS.setParams(searchBar.getText().replaceAll("\\s+", "%20")));
+    // The query is URL-encoded, with whitespace runs as %20, before it is sent as a request
+    // parameter.
+    JSONObject obj = HttpUtils.sendRequest(HttpUtils.Requests.SEARCH_CONTACTS.setParams(URLEncoder.encode(searchBar.getText().replaceAll("\\s+", " "), StandardCharsets.UTF_8).replace("+", "%20")));
     JSONArray arr = obj.getJSONArray("data");
     scrollableContacts.removeAll();
     int i;
