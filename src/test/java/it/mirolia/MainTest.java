@@ -234,6 +234,16 @@ class MainTest {
 		assertEquals(-10, attributes.getY());
 		wheel(attributes, 100);
 		assertEquals(this.<JPanel>field("contactwidget").getHeight(), attributes.getY() + attributes.getHeight());
+		// A list or attribute column shorter than its panel stays at the top.
+		type("mario");
+		wheel(list, 1);
+		assertEquals(0, list.getY());
+		type("");
+		onEdt(() -> frame.setSize(800, 1000));
+		onEdt(frame::validate);
+		wheel(attributes, 1);
+		onEdt(frame::pack);
+		assertEquals(0, attributes.getY());
 	}
 
 	private static int seed(final String name, final String surname) {

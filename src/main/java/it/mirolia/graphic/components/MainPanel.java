@@ -125,10 +125,10 @@ public class MainPanel extends JPanel {
       // attributes keep y in [-89, 0]. If the attributes are shorter than the widget, the second
       // bound is positive and y is pinned to 0.
       int y = (int) (contactattributes.getY() - e.getPreciseWheelRotation() * 10);
+      if (y < contactwidget.getHeight() - contactattributes.getHeight())
+        y = contactwidget.getHeight() - contactattributes.getHeight();
       if (y > 0)
         y = 0;
-      else if (y < contactwidget.getHeight() - contactattributes.getHeight())
-        y = contactwidget.getHeight() - contactattributes.getHeight();
       contactattributes.setLocation(contactattributes.getX(), y);
       repaint();
     }
@@ -233,10 +233,10 @@ public class MainPanel extends JPanel {
       // This is the same clamp as the attributes scroll, but 30 px per notch, bounded by the
       // contact list height.
       int y = (int) (scrollableContacts.getY() - e.getPreciseWheelRotation() * 30);
+      if (y < contactlist.getHeight() - scrollableContacts.getHeight())
+        y = contactlist.getHeight() - scrollableContacts.getHeight();
       if (y > 0)
         y = 0;
-      else if (y < contactlist.getHeight() - scrollableContacts.getHeight())
-        y = contactlist.getHeight() - scrollableContacts.getHeight();
       scrollableContacts.setLocation(scrollableContacts.getX(), y);
       repaint();
     }
