@@ -88,6 +88,8 @@ class MainTest {
 		final List<String> all = labels();
 		type("mario ROSS");
 		assertEquals(List.of("Mario Rossi"), labels());
+		// One resize listener per entry shown, none left from earlier lists.
+		assertEquals(1, this.<JPanel>field("contactlist").getComponentListeners().length);
 		type("");
 		assertEquals(all, labels());
 	}

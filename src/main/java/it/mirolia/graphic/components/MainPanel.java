@@ -454,6 +454,9 @@ public class MainPanel extends JPanel {
     JSONObject obj = HttpUtils.sendRequest(HttpUtils.Requests.SEARCH_CONTACTS.setParams(URLEncoder.encode(searchBar.getText().replaceAll("\\s+", " "), StandardCharsets.UTF_8).replace("+", "%20")));
     JSONArray arr = obj.getJSONArray("data");
     scrollableContacts.removeAll();
+    // The resize listeners of the entries just removed go with them.
+    for (ComponentListener l : contactlist.getComponentListeners())
+      contactlist.removeComponentListener(l);
     int i;
     for (i = 0; i < arr.length(); i++) {
       JSONObject o = arr.getJSONObject(i);
