@@ -19,7 +19,7 @@ public class ResourceLoader {
 	public static ImageIcon get(final String key) {
 		if (!resMap.containsKey(key))
 			try {
-				return new ImageIcon(ImageIO.read(ResourceLoader.class.getResourceAsStream("/missing.png")));
+				return new ImageIcon(ImageIO.read(ResourceLoader.class.getResource("/missing.png")));
 			} catch (final IOException e) {
 				e.printStackTrace();
 			}
@@ -49,7 +49,7 @@ public class ResourceLoader {
 	public static boolean add(final String key, final String path) {
 		if (!resMap.containsKey(key))
 			try {
-				final ImageIcon image = new ImageIcon(ImageIO.read(ResourceLoader.class.getResourceAsStream(path)));
+				final ImageIcon image = new ImageIcon(ImageIO.read(ResourceLoader.class.getResource(path)));
 				resMap.put(key, image);
 				return true;
 			} catch (final Exception e) {
