@@ -147,8 +147,7 @@ public class MainPanel extends JPanel {
       if (res == null || res.equals(""))
         return;
 
-      // The value is URL-encoded before it is placed in the request, with whitespace runs as %20.
-      HttpUtils.sendRequest(HttpUtils.Requests.UPDATE_CONTACT_NAME.setParams(currentID, URLEncoder.encode(res.replaceAll("\\s+", " "), StandardCharsets.UTF_8).replace("+", "%20")));
+      HttpUtils.sendRequest(HttpUtils.Requests.UPDATE_CONTACT_NAME.setParams(currentID, encode(res)));
       MainPanel.this.nameField.setText(res);
       MainPanel.this.repaint();
       // The list shows "name surname", so renaming must refresh it. Email, company and birthday
@@ -167,7 +166,7 @@ public class MainPanel extends JPanel {
       if (res == null || res.equals(""))
         return;
 
-      HttpUtils.sendRequest(HttpUtils.Requests.UPDATE_CONTACT_SURNAME.setParams(currentID, URLEncoder.encode(res.replaceAll("\\s+", " "), StandardCharsets.UTF_8).replace("+", "%20")));
+      HttpUtils.sendRequest(HttpUtils.Requests.UPDATE_CONTACT_SURNAME.setParams(currentID, encode(res)));
       MainPanel.this.surnameField.setText(res);
       MainPanel.this.repaint();
       MainPanel.this.refreshContacts();
@@ -200,7 +199,7 @@ public class MainPanel extends JPanel {
       String res = JOptionPane.showInputDialog("Insert new company");
       if (res == null || res.equals(""))
         return;
-      HttpUtils.sendRequest(HttpUtils.Requests.UPDATE_CONTACT_COMPANY.setParams(currentID, URLEncoder.encode(res.replaceAll("\\s+", " "), StandardCharsets.UTF_8).replace("+", "%20")));
+      HttpUtils.sendRequest(HttpUtils.Requests.UPDATE_CONTACT_COMPANY.setParams(currentID, encode(res)));
       MainPanel.this.companyField.setText(res);
       MainPanel.this.repaint();
     }
@@ -449,9 +448,7 @@ public class MainPanel extends JPanel {
     // Scroll back to the top before repopulating, because the new result list may be shorter than
     // the old offset.
     scrollableContacts.setLocation(0, 0);
-    // The query is URL-encoded, with whitespace runs as %20, before it is sent as a request
-    // parameter.
-    JSONObject obj = HttpUtils.sendRequest(HttpUtils.Requests.SEARCH_CONTACTS.setParams(URLEncoder.encode(searchBar.getText().replaceAll("\\s+", " "), StandardCharsets.UTF_8).replace("+", "%20")));
+    JSONObject obj = HttpUtils.sendRequest(HttpUtils.Requests.SEARCH_CONTACTS.setParams(encode(searchBar.getText())));
     JSONArray arr = obj.getJSONArray("data");
     scrollableContacts.removeAll();
     // The resize listeners of the entries just removed go with them.
@@ -540,6 +537,13 @@ public class MainPanel extends JPanel {
     // empty result gives 0. The wheel clamp uses this height.
     scrollableContacts.setSize(scrollableContacts.getWidth(), 10 + (i - 1) * 40 + 30);
     this.repaint();
+  }
+
+  /**
+   * URL-encodes a typed value for a request, with each whitespace run as one %20.
+   */
+  private static String encode(String value) {
+    return URLEncoder.encode(value.replaceAll("\\s+", " "), StandardCharsets.UTF_8).replace("+", "%20");
   }
 
   public void openWidget() {
