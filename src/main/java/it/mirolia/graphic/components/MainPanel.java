@@ -550,13 +550,13 @@ public class MainPanel extends JPanel {
     // The animation only runs from the fully closed position (800). Calling this while already
     // open or mid-animation does nothing.
     if (contactpanel.getDividerLocation() == 800)
-      AnimationUtils.lerp(5, 800, 250, (v) -> contactpanel.setDividerLocation((int) (double) v));
+      AnimationUtils.lerp(5, 800, 250, (v) -> contactpanel.setDividerLocation((int) v));
   }
 
   public void closeWidget() {
     // The animation only runs from the fully open position (250), so repeated closes are ignored.
     if (contactpanel.getDividerLocation() == 250)
-      AnimationUtils.lerp(5, 250, 800, (v) -> contactpanel.setDividerLocation((int) (double) v));
+      AnimationUtils.lerp(5, 250, 800, (v) -> contactpanel.setDividerLocation((int) v));
     // No contact is open any more, so a click on the one just closed opens it again.
     currentID = -1;
 
