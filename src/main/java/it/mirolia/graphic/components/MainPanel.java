@@ -276,8 +276,8 @@ public class MainPanel extends JPanel {
 
   public void init() {
     setFocusable(true);
-    setSize(new Dimension(800, 600));
-    setPreferredSize(new Dimension(800, 600));
+    setSize(new Dimension(Constants.WINDOW_WIDTH, Constants.WINDOW_HEIGHT));
+    setPreferredSize(new Dimension(Constants.WINDOW_WIDTH, Constants.WINDOW_HEIGHT));
     setBackground(COLORS.DARK_GRAY.getColor());
     setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
     setBorder(null);
@@ -353,7 +353,7 @@ public class MainPanel extends JPanel {
 
     // The divider at 800, the panel's full width, keeps the contact widget collapsed until a
     // contact is opened.
-    contactpanel.setDividerLocation(800);
+    contactpanel.setDividerLocation(Constants.WINDOW_WIDTH);
 
     contactwidget = new JPanel();
     contactwidget.setBackground(COLORS.GRAY.getColor());
@@ -549,14 +549,14 @@ public class MainPanel extends JPanel {
   public void openWidget() {
     // The animation only runs from the fully closed position (800). Calling this while already
     // open or mid-animation does nothing.
-    if (contactpanel.getDividerLocation() == 800)
-      AnimationUtils.lerp(5, 800, 250, (v) -> contactpanel.setDividerLocation((int) v));
+    if (contactpanel.getDividerLocation() == Constants.WINDOW_WIDTH)
+      AnimationUtils.lerp(5, Constants.WINDOW_WIDTH, 250, (v) -> contactpanel.setDividerLocation((int) v));
   }
 
   public void closeWidget() {
     // The animation only runs from the fully open position (250), so repeated closes are ignored.
     if (contactpanel.getDividerLocation() == 250)
-      AnimationUtils.lerp(5, 250, 800, (v) -> contactpanel.setDividerLocation((int) v));
+      AnimationUtils.lerp(5, 250, Constants.WINDOW_WIDTH, (v) -> contactpanel.setDividerLocation((int) v));
     // No contact is open any more, so a click on the one just closed opens it again.
     currentID = -1;
 
@@ -567,7 +567,7 @@ public class MainPanel extends JPanel {
     openWidget();
 
     contactattributes.setLocation(contactattributes.getX(), 0);
-    contactpanel.setDividerLocation(800);
+    contactpanel.setDividerLocation(Constants.WINDOW_WIDTH);
     JSONObject contactObj;
 
     // currentID must be set before any edit handler runs, because every update request is
