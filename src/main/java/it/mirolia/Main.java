@@ -15,8 +15,8 @@ public class Main {
 		// key.
 		loadResources();
 
-			final Window w = new Window("Contacts", Constants.WINDOW_WIDTH, Constants.WINDOW_HEIGHT);
-			w.show();
+		final Window w = new Window("Contacts", Constants.WINDOW_WIDTH, Constants.WINDOW_HEIGHT);
+		w.show();
 	}
 
 	public static void loadResources() {
