@@ -10,8 +10,8 @@ public class JParametizedLabel extends JLabel {
 	private static final long serialVersionUID = -412526949933901547L;
 	private int id = 0;
 
-	public JParametizedLabel(final String string, final int center) {
-		super(string, center);
+	public JParametizedLabel(final String text, final int horizontalAlignment) {
+		super(text, horizontalAlignment);
 	}
 
 	public JParametizedLabel(){
